@@ -10,6 +10,9 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInServer;
@@ -31,8 +34,9 @@ class MainTest {
         FOLDER.delete();
     }
 
-    /** Starts a server, as after a restart, on the plug-in folder as it is now. */
+    /** Starts a server, as after a restart, on the plug-in folder as it is now; what it prints starts afresh. */
     private void start() throws Exception {
+        output.reset();
         standIn = new StandInServer(new PrintStream(output, true, "UTF-8"));
         main = (Main) standIn.load(getClass().getClassLoader());
     }
@@ -48,6 +52,30 @@ class MainTest {
             standIn.line(line);
         }
         return printed().substring(from);
+    }
+
+    /** Waits, ten seconds at most, until the server has printed the text, and gives all it printed. */
+    private String await(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !printed().contains(text); i++) {
+            Thread.sleep(150);
+        }
+        return printed();
+    }
+
+    /** An operator marks the lobby, the arena spawn and the leave spawn, each in its own world. */
+    private void setPlaces() {
+        type("login op op", "op move 1 70 2 lobby", "op /fs setlobby", "op move 3 80 4 arena", "op /fs setspawn",
+                "op move 5 60 6 hub", "op /fs setleavespawn");
+    }
+
+    /** Checks that the lines were printed in this order, whatever the countdown printed between them. */
+    private static void assertPrinted(String printed, String... lines) {
+        int at = 0;
+        for (String line : lines) {
+            at = printed.indexOf(line + "\n", at);
+            assertTrue(at >= 0, line + "\nnot printed in order in\n" + printed);
+            at += line.length();
+        }
     }
 
     private static String read(String name) throws IOException {
@@ -73,5 +101,105 @@ class MainTest {
         start();
         assertEquals(edited, read("messages.yml"));
         assertEquals("\u00a76mt> In: 2 now", main.makeMessage("count", "%players%", "2"));
+    }
+
+    @Test
+    void setPlacesSavesThemAndRefusesNonOps() throws Exception {
+        start();
+        setPlaces();
+        assertPrinted(printed(), "[op] fs >> Lobby set message", "[op] fs >> Spawn set message", "[op] fs >> Leave spawn set message");
+        String lobby = read("lobby.yml");
+        assertEquals("x: 1.0\ny: 70.0\nz: 2.0\nworld: lobby\nsx: 3.0\nsy: 80.0\nsz: 4.0\nsworld: arena\n"
+                + "lx: 5.0\nly: 60.0\nlz: 6.0\nlworld: hub\n", lobby);
+
+        assertPrinted(type("login ann", "ann /fs setspawn"), "[ann] fs >> No have permissions!");
+        assertEquals(lobby, read("lobby.yml"));
+    }
+
+    @Test
+    void joinTakesTwoPlayers() throws Exception {
+        start();
+        setPlaces();
+        assertPrinted(type("login ann", "ann /fs join"), "ann teleported to lobby 1.0 70.0 2.0", "[broadcast] fs >> Players in arena 1");
+        assertPrinted(type("ann /fs join"), "[ann] fs >> You are playing");
+        assertPrinted(type("login bob", "bob /fs join"), "[broadcast] fs >> Players in arena 2");
+        String third = type("login cid", "cid /fs join");
+        assertPrinted(third, "[cid] fs >> Arena is full");
+        assertFalse(third.contains("cid teleported"));
+    }
+
+    @Test
+    void countdownStartsTheGame() throws Exception {
+        start();
+        setPlaces();
+        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        String game = await("bob holds RAW_FISH {KNOCKBACK=2}");
+        assertPrinted(game, "[ann title] \u00a7a10", "[bob title] \u00a7a10", "[bob title] \u00a7a6",
+                "ann teleported to arena 3.0 80.0 4.0", "ann is at level 5", "bob teleported to arena 3.0 80.0 4.0", "bob is at level 5",
+                "[ann title] \u00a7a0", "[bob title] \u00a7a0", "ann holds RAW_FISH {KNOCKBACK=2}", "bob holds RAW_FISH {KNOCKBACK=2}");
+        assertFalse(game.contains("Countdown"));
+
+        freshFolder();
+        write("config.yml", "xplevels_in_start: 5\nuse_title_countdown: false\n");
+        start();
+        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        assertPrinted(await("Countdown 9"), "[broadcast] fs >> Countdown 10", "[broadcast] fs >> Countdown 9");
+        type("quit ann");
+        assertPrinted(await("Canceled"), "[broadcast] fs >> Canceled the starting of the game");
+        assertFalse(printed().contains(" title]"));
+    }
+
+    @Test
+    void leaveBeforeTheStart() throws Exception {
+        start();
+        setPlaces();
+        type("login ann", "login bob", "ann /fs join");
+        assertPrinted(type("ann /fs leave"), "[broadcast] fs >> Players in arena 0", "ann teleported to hub 5.0 60.0 6.0");
+        assertPrinted(type("ann /fs leave"), "[ann] fs >> You can't leave because you aren't playing!");
+        type("ann /fs join", "bob /fs join");
+        assertPrinted(type("ann /fs leave"), "[ann] fs >> You cannot leave!");
+        assertPrinted(type("ann /fs", "ann /fs join now"), "[ann] \u00a7cBad usage!", "[ann] \u00a7cBad usage!");
+    }
+
+    @Test
+    void fishPowerSpendsALevelOnRightClick() throws Exception {
+        start();
+        type("login ann");
+        Player ann = standIn.server.getPlayer("ann");
+        ann.setItemInHand(new ItemStack(Material.RAW_FISH));
+        ann.setLevel(1);
+        assertEquals("", type("ann leftclick"));
+        assertPrinted(type("ann rightclick"), "ann gets SPEED for 20 ticks, amplifier 1", "ann gets JUMP for 20 ticks, amplifier 3",
+                "ann is at level 0");
+        assertFalse(type("ann rightclick").contains("gets"));
+    }
+
+    @Test
+    void playingPlayerKeepsFishAndSlot() throws Exception {
+        start();
+        type("login ann", "login bob", "ann /fs join");
+        assertPrinted(type("ann eat"), "ann holds RAW_FISH {KNOCKBACK=2}");
+        assertPrinted(type("ann slot 3", "bob slot 3"), "ann slot change cancelled", "bob now on slot 3");
+    }
+
+    @Test
+    void fallingOutLoses() throws Exception {
+        start();
+        setPlaces();
+        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        assertPrinted(type("ann move 3 -1 4"), "ann teleported to hub 5.0 60.0 6.0", "bob teleported to hub 5.0 60.0 6.0",
+                "[broadcast] fs >> The winner is bob", "ann holds AIR", "ann is at level 0", "bob holds AIR", "bob is at level 0");
+        assertPrinted(type("ann /fs join", "bob /fs join"), "[broadcast] fs >> Players in arena 2");
+    }
+
+    @Test
+    void quittingMidGameLoses() throws Exception {
+        start();
+        setPlaces();
+        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        String quit = type("quit bob");
+        assertPrinted(quit, "bob teleported to hub 5.0 60.0 6.0", "ann teleported to hub 5.0 60.0 6.0",
+                "[broadcast] fs >> The winner is ann", "bob holds AIR", "bob is at level 0", "ann holds AIR", "ann is at level 0");
+        assertFalse(quit.contains("next arena"));
     }
 }
