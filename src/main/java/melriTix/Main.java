@@ -75,6 +75,7 @@ public class Main extends JavaPlugin implements Listener {
                 
                 config.set("xplevels_in_start", 5);
                 config.set("use_title_countdown", true);
+                config.set("ads_url", "http://host.example/ads/index.php");
                 config.save(fileconfig);
             }
             
@@ -109,6 +110,7 @@ public class Main extends JavaPlugin implements Listener {
             }
             
             fileplaying.createNewFile();
+            playing = YamlConfiguration.loadConfiguration(fileplaying);
         } catch (IOException ex) {
             System.out.println("§cError creating the files");
             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
@@ -174,7 +176,7 @@ public class Main extends JavaPlugin implements Listener {
                             Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     }
-                } else{
+                } else if(args[0].equals("setlobby") || args[0].equals("setspawn") || args[0].equals("setleavespawn")){
                     player.sendMessage(makeMessage("no-permission", null, null));
                 }
                 
@@ -310,7 +312,7 @@ public class Main extends JavaPlugin implements Listener {
                             player.sendMessage(makeMessage("leave-without-join", null, null));
                         }
                     }
-                } else{
+                } else if(args[0].equals("join") || args[0].equals("leave")){
                     player.sendMessage(makeMessage("no-permission", null, null));
                 }
             }else{
@@ -405,7 +407,7 @@ public class Main extends JavaPlugin implements Listener {
 
                         player.sendMessage("§2§m§l=============================================");
                         player.sendMessage("");
-                        URL url = new URL("http://host.example/ads/index.php");
+                        URL url = new URL(config.getString("ads_url"));
                         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                         
                         String inputLine;

@@ -90,7 +90,7 @@ class MainTest {
     @Test
     void enableWritesDefaultsAndKeepsEditedMessages() throws Exception {
         start();
-        assertTrue(read("config.yml").contains("xplevels_in_start: 5\nuse_title_countdown: true\n"));
+        assertEquals("xplevels_in_start: 5\nuse_title_countdown: true\nads_url: http://host.example/ads/index.php\n", read("config.yml"));
         assertTrue(read("messages.yml").startsWith("prefix: 'fs >> '\nsetlobby: Lobby set message\n"));
         assertTrue(read("messages.yml").endsWith("message-win: The winner is %winner%\nno-permission: No have permissions!\n"));
         assertTrue(new File(FOLDER, "lobby.yml").exists());
@@ -98,9 +98,12 @@ class MainTest {
 
         String edited = "prefix: \"\\xA76mt> \"\ncount: 'In: %players% now'\n";
         write("messages.yml", edited);
+        write("playing.yml", "ann: 'yes'\nbob: 'yes'\ncount: 2\nplayer1: ann\nplayer2: bob\n");
         start();
         assertEquals(edited, read("messages.yml"));
         assertEquals("\u00a76mt> In: 2 now", main.makeMessage("count", "%players%", "2"));
+        // the game of the last run is over: ann joins a new one
+        assertPrinted(type("login ann", "ann /fs join"), "[broadcast] \u00a76mt> In: 1 now");
     }
 
     @Test
@@ -112,7 +115,7 @@ class MainTest {
         assertEquals("x: 1.0\ny: 70.0\nz: 2.0\nworld: lobby\nsx: 3.0\nsy: 80.0\nsz: 4.0\nsworld: arena\n"
                 + "lx: 5.0\nly: 60.0\nlz: 6.0\nlworld: hub\n", lobby);
 
-        assertPrinted(type("login ann", "ann /fs setspawn"), "[ann] fs >> No have permissions!");
+        assertPrinted(type("login ann", "ann /fs setlobby"), "[ann] fs >> No have permissions!");
         assertEquals(lobby, read("lobby.yml"));
     }
 
@@ -126,6 +129,7 @@ class MainTest {
         String third = type("login cid", "cid /fs join");
         assertPrinted(third, "[cid] fs >> Arena is full");
         assertFalse(third.contains("cid teleported"));
+        assertFalse(printed().contains("No have permissions!"));
     }
 
     @Test
@@ -184,11 +188,15 @@ class MainTest {
 
     @Test
     void fallingOutLoses() throws Exception {
+        write("config.yml", "ads_url: " + new File(System.getProperty("basedir"), "stubs/ads/index.php").toURI() + "\n");
         start();
         setPlaces();
         type("login ann", "login bob", "ann /fs join", "bob /fs join");
         assertPrinted(type("ann move 3 -1 4"), "ann teleported to hub 5.0 60.0 6.0", "bob teleported to hub 5.0 60.0 6.0",
-                "[broadcast] fs >> The winner is bob", "ann holds AIR", "ann is at level 0", "bob holds AIR", "bob is at level 0");
+                "[broadcast] fs >> The winner is bob", "ann holds AIR", "ann is at level 0", "bob holds AIR", "bob is at level 0",
+                "[ann] This is a stand-in ad page: the ad service is not rebuilt here.", "[ann] Ad line two: see you in the next arena.",
+                "[ann] \u00a7dThe next arena will be started soon!");
+        assertFalse(printed().contains("Analytics") || printed().contains("never shown"));
         assertPrinted(type("ann /fs join", "bob /fs join"), "[broadcast] fs >> Players in arena 2");
     }
 
