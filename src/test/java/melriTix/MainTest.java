@@ -78,6 +78,13 @@ class MainTest {
         }
     }
 
+    /** Starts a server with the places set, and ann and bob joined: the countdown runs. */
+    private void startWithTwoJoined() throws Exception {
+        start();
+        setPlaces();
+        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+    }
+
     private static String read(String name) throws IOException {
         return new String(Files.readAllBytes(new File(FOLDER, name).toPath()), StandardCharsets.UTF_8);
     }
@@ -134,9 +141,7 @@ class MainTest {
 
     @Test
     void countdownStartsTheGame() throws Exception {
-        start();
-        setPlaces();
-        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        startWithTwoJoined();
         String game = await("bob holds RAW_FISH {KNOCKBACK=2}");
         assertPrinted(game, "[ann title] \u00a7a10", "[bob title] \u00a7a10", "[bob title] \u00a7a6",
                 "ann teleported to arena 3.0 80.0 4.0", "ann is at level 5", "bob teleported to arena 3.0 80.0 4.0", "bob is at level 5",
@@ -145,8 +150,7 @@ class MainTest {
 
         freshFolder();
         write("config.yml", "xplevels_in_start: 5\nuse_title_countdown: false\n");
-        start();
-        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        startWithTwoJoined();
         assertPrinted(await("Countdown 9"), "[broadcast] fs >> Countdown 10", "[broadcast] fs >> Countdown 9");
         type("quit ann");
         assertPrinted(await("Canceled"), "[broadcast] fs >> Canceled the starting of the game");
@@ -189,9 +193,7 @@ class MainTest {
     @Test
     void fallingOutLoses() throws Exception {
         write("config.yml", "ads_url: " + new File(System.getProperty("basedir"), "stubs/ads/index.php").toURI() + "\n");
-        start();
-        setPlaces();
-        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        startWithTwoJoined();
         assertPrinted(type("ann move 3 -1 4"), "ann teleported to hub 5.0 60.0 6.0", "bob teleported to hub 5.0 60.0 6.0",
                 "[broadcast] fs >> The winner is bob", "ann holds AIR", "ann is at level 0", "bob holds AIR", "bob is at level 0",
                 "[ann] This is a stand-in ad page: the ad service is not rebuilt here.", "[ann] Ad line two: see you in the next arena.",
@@ -202,9 +204,7 @@ class MainTest {
 
     @Test
     void quittingMidGameLoses() throws Exception {
-        start();
-        setPlaces();
-        type("login ann", "login bob", "ann /fs join", "bob /fs join");
+        startWithTwoJoined();
         String quit = type("quit bob");
         assertPrinted(quit, "bob teleported to hub 5.0 60.0 6.0", "ann teleported to hub 5.0 60.0 6.0",
                 "[broadcast] fs >> The winner is ann", "bob holds AIR", "bob is at level 0", "ann holds AIR", "ann is at level 0");
