@@ -54,7 +54,7 @@ class MainTest {
         return printed().substring(from);
     }
 
-    /** Waits, ten seconds at most, until the server has printed the text, and gives all it printed. */
+    /** Waits, fifteen seconds at most, until the server has printed the text, and gives all it printed. */
     private String await(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !printed().contains(text); i++) {
             Thread.sleep(150);
