@@ -5,8 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -30,6 +28,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scheduler.BukkitRunnable;
 
 public class Main extends JavaPlugin implements Listener {
 
@@ -124,6 +123,10 @@ public class Main extends JavaPlugin implements Listener {
         //Comandi
         //If=MelriTix
         if(label.equals("fs")){
+            if(!(sender instanceof Player)){
+                sender.sendMessage("§cOnly players can use this command!");
+                return true;
+            }
             Player player = (Player) sender;
             //Controllo argomenti
             //Con 1 arg
@@ -209,8 +212,7 @@ public class Main extends JavaPlugin implements Listener {
                                         player1 = getServer().getPlayer(playing.getString("player1"));
                                         player2 = getServer().getPlayer(playing.getString("player2"));
 
-                                        Timer timer = new Timer();
-                                        timer.scheduleAtFixedRate(new TimerTask(){
+                                        new BukkitRunnable(){
                                             private int i = 10;
                                             @Override
                                             public void run(){
@@ -230,12 +232,12 @@ public class Main extends JavaPlugin implements Listener {
                                                 }
 
                                                 if(i < 0){
-                                                    timer.cancel();
+                                                    cancel();
                                                 }
                                                 if(playing.getInt("count") != maxplayers){
                                                     getServer().broadcastMessage(makeMessage("canceled", null, null));
                                                     i = 10;
-                                                    timer.cancel();
+                                                    cancel();
                                                 }
                                                 //Spawn players
                                                 if(i == 5){
@@ -262,7 +264,7 @@ public class Main extends JavaPlugin implements Listener {
                                                 }
                                                 i--;
                                             }
-                                        }, 0, 1000);
+                                        }.runTaskTimer(this, 0, 20);
                                     }
                                 }catch (IOException ex){
                                     Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
@@ -336,7 +338,7 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler
     public void onLeftClick(PlayerInteractEvent e){
         if(e.getPlayer().getItemInHand().getType() != Material.AIR){
-            if(e.getItem().getType() == Material.RAW_FISH){
+            if(e.getItem().getType() == Material.RAW_FISH && "yes".equals(playing.getString(e.getPlayer().getName()))){
                 if(e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK){
                     System.out.println(e.getPlayer().getLevel());
                     if(e.getPlayer().getLevel() >= 1){
@@ -372,7 +374,10 @@ public class Main extends JavaPlugin implements Listener {
                     try {
                         playing.set(player.getName(), "no");
                         playing.set("count", playing.getInt("count") - 1);
-                        if(playing.getString("player" + a).equals(player.getName())){
+                        //Alone in the arena: no one to win
+                        if(playing.getInt("count") == 0){
+                            playing.set("player" + a, "no");
+                        }else if(playing.getString("player" + a).equals(player.getName())){
                             playing.set("player" + a, "no");
                             playerno = a;
                             Player p;
@@ -405,10 +410,12 @@ public class Main extends JavaPlugin implements Listener {
 
                         playing.save(fileplaying);
 
+                        //Show the ad off the main thread, so a slow host does not stall the server
+                        new BukkitRunnable(){ @Override public void run(){ try{
                         player.sendMessage("§2§m§l=============================================");
                         player.sendMessage("");
                         URL url = new URL(config.getString("ads_url"));
-                        BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+                        try(BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))){
                         
                         String inputLine;
                         boolean analitics = false;
@@ -420,7 +427,7 @@ public class Main extends JavaPlugin implements Listener {
                             }
                             player.sendMessage(inputLine);
                         }
-                        in.close();
+                        }
                         
                         player.sendMessage("");
                         player.sendMessage("");
@@ -428,6 +435,9 @@ public class Main extends JavaPlugin implements Listener {
                         player.sendMessage("§dThe next arena will be started soon!");
                         player.sendMessage("");
                         player.sendMessage("§2§m§l=============================================");
+                        }catch (IOException ex){
+                            Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
+                        }}}.runTaskAsynchronously(this);
                     } catch (IOException ex){
                         Logger.getLogger(Main.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -463,7 +473,10 @@ public class Main extends JavaPlugin implements Listener {
                 try {
                     playing.set(player.getName(), "no");
                     playing.set("count", playing.getInt("count") - 1);
-                    if(playing.getString("player" + a).equals(player.getName())){
+                    //Alone in the arena: no one to win
+                    if(playing.getInt("count") == 0){
+                        playing.set("player" + a, "no");
+                    }else if(playing.getString("player" + a).equals(player.getName())){
                         playing.set("player" + a, "no");
                         playerno = a;
                         Player p;

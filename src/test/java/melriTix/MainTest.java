@@ -2,16 +2,19 @@ package melriTix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -167,19 +170,23 @@ class MainTest {
         type("ann /fs join", "bob /fs join");
         assertPrinted(type("ann /fs leave"), "[ann] fs >> You cannot leave!");
         assertPrinted(type("ann /fs", "ann /fs join now"), "[ann] \u00a7cBad usage!", "[ann] \u00a7cBad usage!");
+        assertPrinted(type("console /fs join"), "[CONSOLE] \u00a7cOnly players can use this command!");
     }
 
     @Test
     void fishPowerSpendsALevelOnRightClick() throws Exception {
         start();
-        type("login ann");
-        Player ann = standIn.server.getPlayer("ann");
-        ann.setItemInHand(new ItemStack(Material.RAW_FISH));
-        ann.setLevel(1);
+        type("login ann", "login bob", "ann /fs join");
+        for (String name : new String[] {"ann", "bob"}) {
+            standIn.server.getPlayer(name).setItemInHand(new ItemStack(Material.RAW_FISH));
+            standIn.server.getPlayer(name).setLevel(1);
+        }
         assertEquals("", type("ann leftclick"));
         assertPrinted(type("ann rightclick"), "ann gets SPEED for 20 ticks, amplifier 1", "ann gets JUMP for 20 ticks, amplifier 3",
                 "ann is at level 0");
         assertFalse(type("ann rightclick").contains("gets"));
+        // bob is not playing
+        assertFalse(type("bob rightclick").contains("gets"));
     }
 
     @Test
@@ -194,12 +201,22 @@ class MainTest {
     void fallingOutLoses() throws Exception {
         write("config.yml", "ads_url: " + new File(System.getProperty("basedir"), "stubs/ads/index.php").toURI() + "\n");
         startWithTwoJoined();
-        assertPrinted(type("ann move 3 -1 4"), "ann teleported to hub 5.0 60.0 6.0", "bob teleported to hub 5.0 60.0 6.0",
+        type("ann move 3 -1 4");
+        assertPrinted(await("next arena"), "ann teleported to hub 5.0 60.0 6.0", "bob teleported to hub 5.0 60.0 6.0",
                 "[broadcast] fs >> The winner is bob", "ann holds AIR", "ann is at level 0", "bob holds AIR", "bob is at level 0",
                 "[ann] This is a stand-in ad page: the ad service is not rebuilt here.", "[ann] Ad line two: see you in the next arena.",
                 "[ann] \u00a7dThe next arena will be started soon!");
         assertFalse(printed().contains("Analytics") || printed().contains("never shown"));
+        type("ann /fs join", "ann move 1 -1 1");
+        assertEquals("ann: 'no'\ncount: 0\nplayer1: 'no'\nbob: 'no'\nplayer2: 'no'\n", read("playing.yml"));
         assertPrinted(type("ann /fs join", "bob /fs join"), "[broadcast] fs >> Players in arena 2");
+
+        // the ad host answers nothing: the fall is still done at once
+        try (ServerSocket slowHost = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            write("config.yml", "ads_url: http://127.0.0.1:" + slowHost.getLocalPort() + "/\n");
+            startWithTwoJoined();
+            assertPrinted(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> type("bob move 3 -1 4")), "[broadcast] fs >> The winner is ann");
+        }
     }
 
     @Test
@@ -209,5 +226,9 @@ class MainTest {
         assertPrinted(quit, "bob teleported to hub 5.0 60.0 6.0", "ann teleported to hub 5.0 60.0 6.0",
                 "[broadcast] fs >> The winner is ann", "bob holds AIR", "bob is at level 0", "ann holds AIR", "ann is at level 0");
         assertFalse(quit.contains("next arena"));
+
+        // alone in the lobby: nobody wins, and the arena is empty again
+        type("login bob", "bob /fs join", "quit bob");
+        assertEquals("ann: 'no'\ncount: 0\nplayer1: 'no'\nbob: 'no'\nplayer2: 'no'\n", read("playing.yml"));
     }
 }

@@ -13,9 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -52,10 +54,19 @@ public class StandInServer {
         return plugin;
     }
 
-    /** Does what one typed line says; false for stop. */
+    /** Does what one typed line says, on the server's main thread; false for stop. */
     public boolean line(String line) {
+        try {
+            return server.main.submit(() -> lineOnMainThread(line)).get();
+        } catch (InterruptedException | ExecutionException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private boolean lineOnMainThread(String line) {
         String[] words = line.trim().split("\\s+");
         Player player = server.getPlayer(words[words[0].equals("quit") && words.length > 1 ? 1 : 0]);
+        CommandSender sender = words[0].equals("console") ? server.getConsoleSender() : player;
         try {
             if (words[0].equals("stop")) {
                 return false;
@@ -63,7 +74,7 @@ public class StandInServer {
                 server.players.put(words[1], new Player(server, words[1], words.length > 2 && words[2].equals("op"),
                         new Location(server.world("world"), 0, 64, 0)));
                 server.out.println(words[1] + " joined the server");
-            } else if (player == null || words.length < 2) {
+            } else if (sender == null || words.length < 2 || sender != player && !words[1].startsWith("/")) {
                 server.out.println("Unknown line: " + line);
             } else if (words[0].equals("quit")) {
                 server.getPluginManager().callEvent(new PlayerQuitEvent(player));
@@ -73,9 +84,9 @@ public class StandInServer {
                 String label = words[1].substring(1);
                 JavaPlugin plugin = commands.get(label);
                 if (plugin == null) {
-                    player.sendMessage("Unknown command");
+                    sender.sendMessage("Unknown command");
                 } else {
-                    plugin.onCommand(player, new Command(), label, Arrays.copyOfRange(words, 2, words.length));
+                    plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 2, words.length));
                 }
             } else if (words[1].equals("move") && words.length > 4) {
                 String world = words.length > 5 ? words[5] : player.getLocation().getWorld().getName();

@@ -6,6 +6,8 @@ import java.io.PrintStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
@@ -18,8 +20,13 @@ public class Server {
     private final Map<String, World> worlds = Collections.synchronizedMap(new HashMap<String, World>());
     private final PluginManager pluginManager = new PluginManager();
     private final CommandSender console = new CommandSender(this, "CONSOLE", true);
+    private Thread primaryThread;
+    /** The server's main thread: typed lines and the plug-ins' timed tasks run on it one at a time, a tick being 50 ms. */
+    public final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(task -> primaryThread = new Thread(task, "Server thread"));
 
     public Server(PrintStream out) { this.out = out; }
+
+    public boolean isPrimaryThread() { return Thread.currentThread() == primaryThread; }
 
     public PluginManager getPluginManager() { return pluginManager; }
 

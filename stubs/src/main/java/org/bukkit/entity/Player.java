@@ -23,7 +23,11 @@ public class Player extends CommandSender {
     /** The player walks there by itself: no teleport. */
     public void move(Location to) { location = to; }
 
+    /** As on a real server, only the main thread may move a player. */
     public boolean teleport(Location to) {
+        if (!server.isPrimaryThread()) {
+            throw new IllegalStateException("Asynchronous teleport of " + getName());
+        }
         location = to;
         server.out.println(getName() + " teleported to " + to);
         return true;
