@@ -53,7 +53,7 @@ public class Main extends JavaPlugin implements Listener {
 
 //Variables
 //Constant variables
-    int maxplayers = Integer.valueOf(2);
+    int maxplayers = 2;
 //Temp players
     Player player1;
     Player player2;
@@ -330,7 +330,7 @@ public class Main extends JavaPlugin implements Listener {
         if("yes".equals(playing.getString(e.getPlayer().getName()))){
         
             ItemStack fish = new ItemStack(Material.RAW_FISH);
-            fish.addUnsafeEnchantment(Enchantment.KNOCKBACK, 2);;
+            fish.addUnsafeEnchantment(Enchantment.KNOCKBACK, 2);
             e.getPlayer().setItemInHand(fish);
         }
     }
@@ -360,7 +360,6 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerMove(PlayerMoveEvent e){
         Player player = e.getPlayer();    
-        int playerno;
         int a=1;
 
         while(a==1 || a==2){
@@ -370,7 +369,6 @@ public class Main extends JavaPlugin implements Listener {
                     World lworld = getServer().getWorld(lobby.getString("lworld"));
                     Location leaveloc = new Location(lworld, lobby.getDouble("lx"), lobby.getDouble("ly"), lobby.getDouble("lz"));
                     player.teleport(leaveloc);
-                    int b = 1;
                     try {
                         playing.set(player.getName(), "no");
                         playing.set("count", playing.getInt("count") - 1);
@@ -379,9 +377,8 @@ public class Main extends JavaPlugin implements Listener {
                             playing.set("player" + a, "no");
                         }else if(playing.getString("player" + a).equals(player.getName())){
                             playing.set("player" + a, "no");
-                            playerno = a;
                             Player p;
-                            if(playerno==1){
+                            if(a==1){
                                 p = getServer().getPlayer(playing.getString("player2"));
                                 p.teleport(leaveloc);
                                 playing.set(p.getName(), "no");
@@ -458,7 +455,6 @@ public class Main extends JavaPlugin implements Listener {
     @EventHandler
     public void PlayerLeaveServer(PlayerQuitEvent e){
         Player player = e.getPlayer();    
-        int playerno;
         int a=1;
 
         while(a==1 || a==2){
@@ -469,7 +465,6 @@ public class Main extends JavaPlugin implements Listener {
 
                 Location leaveloc = new Location(lworld, lobby.getDouble("lx"), lobby.getDouble("ly"), lobby.getDouble("lz"));
                 player.teleport(leaveloc);
-                int b = 1;
                 try {
                     playing.set(player.getName(), "no");
                     playing.set("count", playing.getInt("count") - 1);
@@ -478,9 +473,8 @@ public class Main extends JavaPlugin implements Listener {
                         playing.set("player" + a, "no");
                     }else if(playing.getString("player" + a).equals(player.getName())){
                         playing.set("player" + a, "no");
-                        playerno = a;
                         Player p;
-                        if(playerno==1){
+                        if(a==1){
                             p = getServer().getPlayer(playing.getString("player2"));
                             p.teleport(leaveloc);
                             playing.set(p.getName(), "no");
