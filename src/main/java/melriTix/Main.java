@@ -336,7 +336,7 @@ public class Main extends JavaPlugin implements Listener {
     }
     
     @EventHandler
-    public void onLeftClick(PlayerInteractEvent e){
+    public void onRightClick(PlayerInteractEvent e){
         if(e.getPlayer().getItemInHand().getType() != Material.AIR){
             if(e.getItem().getType() == Material.RAW_FISH && "yes".equals(playing.getString(e.getPlayer().getName()))){
                 if(e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK){
